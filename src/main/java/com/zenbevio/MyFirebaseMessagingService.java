@@ -33,9 +33,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     {
         super.onCreate();
         String packageName = this.getPackageName();
-        // Looks up packageName + ".string" by reflection. If the class, field or resource lookup
+        // Looks up packageName + ".R$string" by reflection. If the class, field or resource lookup
         // fails, the topic "Notification" is used instead.
-        String RStringClassName = packageName + ".string";
+        String RStringClassName = packageName + ".R$string";
         Log.d(TAG,"R string class name is::"+RStringClassName);
         Class st = null;
         try{
@@ -96,10 +96,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private void sendNotification(String messageBody) {
 
         String packageName = this.getPackageName();
-        // The drawable class name uses ".R.drawable" but the string class uses ".string". Both
-        // must resolve, or the catch branch runs.
-        String RDrawableClassName = packageName + ".R.drawable";
-        String RStringClassName = packageName + ".string";
+        // The R classes are nested: ".R$drawable" and ".R$string". Both must resolve, or the
+        // catch branch runs.
+        String RDrawableClassName = packageName + ".R$drawable";
+        String RStringClassName = packageName + ".R$string";
         Log.d(TAG,"R drawable class name is::"+RDrawableClassName);
         Log.d(TAG,"R string class name is::"+RStringClassName);
 

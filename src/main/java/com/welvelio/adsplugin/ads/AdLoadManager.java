@@ -565,7 +565,7 @@ public class AdLoadManager {
                 }
                 if (!slot.refreshScheduled && slot.adView != null) {
                     slot.refreshScheduled = true;
-                    slot.adView.postDelayed(new NativeSlotRefresher(slot, itemIndex), 1000 * 30);
+                    slot.adView.postDelayed(new NativeSlotRefresher(slot, groupId), 1000 * 30);
                 }
                 if (slot.layoutStyle != layoutStyle) {
                     inflateNativeSlot(slot, layoutStyle);
@@ -1950,10 +1950,10 @@ public class AdLoadManager {
                 slot.loading = false;
                 slot.refreshScheduled = false;
                 loadNativeSlotArray(position);
-                slot.adView.postDelayed(new NativeSlotRefresher(slot, position), 1000);
+                slot.adView.postDelayed(new NativeEntryRefresher(slot, position), 1000);
             } else {
                 if (slot.refreshScheduled) {
-                    slot.adView.postDelayed(new NativeSlotRefresher(slot, position), 1000);
+                    slot.adView.postDelayed(new NativeEntryRefresher(slot, position), 1000);
                 }
             }
         }

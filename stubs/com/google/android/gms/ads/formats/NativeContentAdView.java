@@ -1,0 +1,37 @@
+// Stand-in for Google Mobile Ads' content ad view.
+package com.google.android.gms.ads.formats;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class NativeContentAdView extends NativeAdView {
+
+    public NativeContentAdView(Context context) {
+        super(context);
+    }
+
+    public NativeContentAdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setHeadlineView(View view) {
+        registerAssetView(view);
+    }
+
+    public void setBodyView(View view) {
+        registerAssetView(view);
+    }
+
+    public void setCallToActionView(View view) {
+        registerAssetView(view);
+    }
+
+    public void setImageView(View view) {
+        registerAssetView(view);
+    }
+
+    public void setLogoView(View view) {
+        registerAssetView(view);
+    }
+}
