@@ -29,10 +29,9 @@ public class MobileAds {
 
     /** Answers a load on the main looper: fill, or fail with the error code a test set. */
     public static void answerLoad(final Runnable fill, final IntConsumer fail) {
-        final int errorCode = loadErrorCode;
         post(() -> {
-            if (errorCode >= 0) {
-                fail.accept(errorCode);
+            if (loadErrorCode >= 0) {
+                fail.accept(loadErrorCode);
             } else {
                 fill.run();
             }
