@@ -30,6 +30,22 @@ public class NativeAdView extends FrameLayout {
         }
     }
 
+    public void setHeadlineView(View view) {
+        registerAssetView(view);
+    }
+
+    public void setBodyView(View view) {
+        registerAssetView(view);
+    }
+
+    public void setCallToActionView(View view) {
+        registerAssetView(view);
+    }
+
+    public void setImageView(View view) {
+        registerAssetView(view);
+    }
+
     public void setNativeAd(NativeAd ad) {
         this.nativeAd = ad;
         if (ad != null && getWindowToken() != null) {

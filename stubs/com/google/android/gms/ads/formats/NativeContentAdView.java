@@ -15,22 +15,6 @@ public class NativeContentAdView extends NativeAdView {
         super(context, attrs);
     }
 
-    public void setHeadlineView(View view) {
-        registerAssetView(view);
-    }
-
-    public void setBodyView(View view) {
-        registerAssetView(view);
-    }
-
-    public void setCallToActionView(View view) {
-        registerAssetView(view);
-    }
-
-    public void setImageView(View view) {
-        registerAssetView(view);
-    }
-
     public void setLogoView(View view) {
         registerAssetView(view);
     }
