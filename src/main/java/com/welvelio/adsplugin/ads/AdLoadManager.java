@@ -534,19 +534,19 @@ public class AdLoadManager {
                 if (slot.groupIndex != groupId) {
                     continue;
                 }
-                // The refresh check starts at most once per slot, and only after a view exists.
-                // The first check runs after 30,000 ms. refreshScheduled stays true while the
-                // 1-second check chain runs.
-                if (!slot.refreshScheduled && slot.adView != null) {
-                    slot.refreshScheduled = true;
-                    slot.adView.postDelayed(new NativeSlotRefresher(slot, groupId), 1000 * 30);
-                }
                 // re-inflate the view when a different size is requested
                 if (slot.layoutStyle != layoutStyle) {
                     inflateNativeSlot(slot, layoutStyle);
                     // layoutStyle is updated even when the slot holds no ad and inflateNativeSlot
                     // leaves the view unchanged.
                     slot.layoutStyle = layoutStyle;
+                }
+                // The refresh check starts at most once per slot, and only after a view exists,
+                // on the view that is returned. The first check runs after 30,000 ms.
+                // refreshScheduled stays true while the 1-second check chain runs.
+                if (!slot.refreshScheduled && slot.adView != null) {
+                    slot.refreshScheduled = true;
+                    slot.adView.postDelayed(new NativeSlotRefresher(slot, groupId), 1000 * 30);
                 }
                 // This is the group's first slot whether or not it is loaded. The view is null
                 // before the first fill.
@@ -563,13 +563,13 @@ public class AdLoadManager {
                 if (slot.groupIndex != groupId || slot.itemIndex != itemIndex) {
                     continue;
                 }
-                if (!slot.refreshScheduled && slot.adView != null) {
-                    slot.refreshScheduled = true;
-                    slot.adView.postDelayed(new NativeSlotRefresher(slot, groupId), 1000 * 30);
-                }
                 if (slot.layoutStyle != layoutStyle) {
                     inflateNativeSlot(slot, layoutStyle);
                     slot.layoutStyle = layoutStyle;
+                }
+                if (!slot.refreshScheduled && slot.adView != null) {
+                    slot.refreshScheduled = true;
+                    slot.adView.postDelayed(new NativeSlotRefresher(slot, groupId), 1000 * 30);
                 }
                 return slot.adView;
             }

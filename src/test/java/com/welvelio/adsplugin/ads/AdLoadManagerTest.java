@@ -185,16 +185,16 @@ public class AdLoadManagerTest {
         assertTrue(manager.getNativeAd(4) instanceof NativeAppInstallAd);
         assertNull(manager.getNativeAd(9));
 
-        View matchParent = manager.getNativeViewAt(3, 1, -2);
-        show(matchParent);
+        View seen = manager.getNativeViewAt(3, 1, 250);
+        show(seen);
         assertEquals(1, count("open 15 3"));
         assertFalse(manager.isNativeReadyAt(3, 1, false));
         assertTrue(manager.isNativeReadyAt(3, 1, true));
         idle(61);
         assertTrue(manager.isNativeReadyAt(3, 1, false));
 
-        View fresh = manager.getNativeViewAt(3, 1, -2);
-        assertNotSame(matchParent, fresh);
+        View fresh = manager.getNativeViewAt(3, 1, 250);
+        assertNotSame(seen, fresh);
         View small = manager.getNativeViewAt(3, 1, 50);
         assertNotSame(fresh, small);
         assertSame(small, manager.getNativeViewAt(3, 1, 50));
@@ -206,7 +206,7 @@ public class AdLoadManagerTest {
         MobileAds.contentAds = true;
         try {
             idle(0);
-            View view = manager.getNativeView(0, -2);
+            View view = manager.getNativeView(0, 80);
             assertNull(view.findViewById(R.id.ads_plugin_native_ad_media));
             show(view);
             clickCallToAction(view);
