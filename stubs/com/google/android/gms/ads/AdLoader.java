@@ -31,7 +31,6 @@ public class AdLoader {
         private final String adUnitId;
         private NativeAppInstallAd.OnAppInstallAdLoadedListener appInstallListener;
         private NativeContentAd.OnContentAdLoadedListener contentListener;
-        private NativeAdOptions options;
         private AdListener adListener;
 
         public Builder(Context context, String adUnitId) {
@@ -49,7 +48,6 @@ public class AdLoader {
         }
 
         public Builder withNativeAdOptions(NativeAdOptions options) {
-            this.options = options;
             return this;
         }
 

@@ -1,24 +1,16 @@
-// Stand-in for Google Mobile Ads' VideoOptions.
+// Stand-in for Google Mobile Ads' VideoOptions: the stand-in plays no video, so the option is not kept.
 package com.google.android.gms.ads;
 
 public class VideoOptions {
 
-    private final boolean startMuted;
-
-    private VideoOptions(boolean startMuted) {
-        this.startMuted = startMuted;
-    }
-
     public static class Builder {
-        private boolean startMuted;
 
         public Builder setStartMuted(boolean startMuted) {
-            this.startMuted = startMuted;
             return this;
         }
 
         public VideoOptions build() {
-            return new VideoOptions(startMuted);
+            return new VideoOptions();
         }
     }
 }
