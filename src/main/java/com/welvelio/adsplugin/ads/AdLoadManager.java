@@ -1984,10 +1984,11 @@ public class AdLoadManager {
                     && System.currentTimeMillis() - slot.loadTime >= AdAppHelper.NATIVE_REFRESH_TIME
                     && slot.impressed)
                     || slot.clicked) {
-                // Clearing loaded, impressed and loading first lets loadNativeSlot pass its skip
-                // checks for this slot.
+                // Clearing loaded, impressed, clicked and loading first lets loadNativeSlot pass its
+                // skip checks for this slot, and a click reloads once, not on every later check.
                 slot.loaded = false;
                 slot.impressed = false;
+                slot.clicked = false;
                 slot.loading = false;
                 // With refreshScheduled false, the chain stops at the first later check that does
                 // not reload. The next getNativeView call starts a new chain.

@@ -220,6 +220,19 @@ public class AdLoadManagerTest {
     }
 
     @Test
+    public void aClickedListSlotIsRequestedOnceWhenNoFillArrives() {
+        idle(0);
+        View view = manager.getNativeView(0, 80);
+        show(view);
+        clickCallToAction(view);
+        int before = requests("native_0_0");
+        MobileAds.loadErrorCode = AdRequest.ERROR_CODE_NO_FILL;
+        idle(35);
+        assertEquals(before + 1, requests("native_0_0"));
+        assertEquals(1, count("failed 15 0 ERROR_CODE_NO_FILL"));
+    }
+
+    @Test
     public void clickablePercentDecidesWhetherAssetsAreClickable() {
         idle(0);
         helper.getConfig().adControl.clickablePercent = 0;
