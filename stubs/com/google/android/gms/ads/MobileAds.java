@@ -18,8 +18,14 @@ public class MobileAds {
     /** Set only by a test: native loads deliver content ads instead of app-install ads. */
     public static boolean contentAds = false;
 
+    private static RewardedVideoAd rewardedVideoAd;
+
+    /** As in the SDK, one rewarded video ad is shared by every caller. */
     public static RewardedVideoAd getRewardedVideoAdInstance(Context context) {
-        return new RewardedVideoAd();
+        if (rewardedVideoAd == null) {
+            rewardedVideoAd = new RewardedVideoAd();
+        }
+        return rewardedVideoAd;
     }
 
     /** Posts on the main looper: after delayMillis, the task. */

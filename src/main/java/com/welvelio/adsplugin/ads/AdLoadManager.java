@@ -797,6 +797,10 @@ public class AdLoadManager {
     public void loadRewardedEntry(final RewardedEntry entry) {
         if (entry.loaded || entry.loading || !rewardedEnabled || TextUtils.isEmpty(entry.adUnitId))
             return;
+        // The SDK's rewarded ad is one shared instance: one entry loads or holds it at a time.
+        for (RewardedEntry other : rewardedEntries)
+            if (other.loaded || other.loading)
+                return;
 
         entry.loading = true;
         if (entry.rewardedAd == null) {

@@ -353,6 +353,20 @@ public class AdLoadManagerTest {
     }
 
     @Test
+    public void rewardedEntriesTakeTurnsOnTheSharedAd() {
+        idle(0);
+        AdConfig.Group group = new AdConfig.Group();
+        group.adUnitIds = Collections.singletonList("rewarded-1-0");
+        helper.getConfig().rewardedGroups.add(group);
+        manager.reloadConfig();
+        manager.loadAllRewarded();
+        idle(0);
+        assertTrue(manager.isRewardedReady(0));
+        assertFalse(manager.isRewardedReady(1));
+        assertEquals(0, requests("rewarded_1_0"));
+    }
+
+    @Test
     public void reloadConfigKeepsUnchangedIdsAndRebuildsResizedLists() {
         idle(0);
         AdConfig config = helper.getConfig();
