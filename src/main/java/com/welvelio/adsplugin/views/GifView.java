@@ -12,6 +12,9 @@ import android.view.View;
 
 import com.welvelio.adsplugin.R;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * Gif图片
  */
@@ -44,7 +47,7 @@ public class GifView extends View{
 	}
 
 	public GifView(Context context, AttributeSet attrs){
-		this(context, attrs, R.styleable.CustomTheme_gifViewStyle);
+		this(context, attrs, R.attr.gifViewStyle);
 	}
 
 	public GifView(Context context, AttributeSet attrs, int defaultStyle){
@@ -67,7 +70,11 @@ public class GifView extends View{
 		arr.recycle();
 
 		if (gifResource != -1) {
-			movie = Movie.decodeStream(getResources().openRawResource(gifResource));
+			try (InputStream stream = getResources().openRawResource(gifResource)) {
+				movie = Movie.decodeStream(stream);
+			} catch (IOException e) {
+				// Only closing the stream can fail here, after the movie was read.
+			}
 		}
 	}
 
@@ -82,7 +89,11 @@ public class GifView extends View{
 	public void setGifResource(int rawResourceId) {
 		this.gifResource = rawResourceId;
 		// The measured size depends on the movie, so a new resource needs a fresh layout pass.
-		movie = Movie.decodeStream(getResources().openRawResource(this.gifResource));
+		try (InputStream stream = getResources().openRawResource(this.gifResource)) {
+			movie = Movie.decodeStream(stream);
+		} catch (IOException e) {
+			// Only closing the stream can fail here, after the movie was read.
+		}
 		requestLayout();
 	}
 
@@ -117,14 +128,14 @@ public class GifView extends View{
 			// independently, so the aspect ratio can change.
 			if (horizontalMode != MeasureSpec.UNSPECIFIED) {
 				final int maximumWidth = MeasureSpec.getSize(widthMeasureSpec);
-				scaleW = movieWidth > maximumWidth ? movieWidth / (float) maximumWidth : maximumWidth / (float) movieWidth;
+				scaleW = maximumWidth / (float) movieWidth;
 			}
 
 			final int verticalMode = MeasureSpec.getMode(heightMeasureSpec);
 			float scaleH = 1;
 			if (verticalMode != MeasureSpec.UNSPECIFIED) {
 				final int maximumHeight = MeasureSpec.getSize(heightMeasureSpec);
-				scaleH = movieHeight > maximumHeight ? movieHeight / (float) maximumHeight : maximumHeight / (float) movieHeight;
+				scaleH = maximumHeight / (float) movieHeight;
 			}
 
 			this.scaleX = scaleW;
