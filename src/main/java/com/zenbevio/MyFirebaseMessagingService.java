@@ -97,7 +97,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         String packageName = this.getPackageName();
         // The R classes are nested: ".R$drawable" and ".R$string". Both must resolve, or the
-        // catch branch runs.
+        // catch branch builds a plain notification with the application's icon.
         String RDrawableClassName = packageName + ".R$drawable";
         String RStringClassName = packageName + ".R$string";
         Log.d(TAG,"R drawable class name is::"+RDrawableClassName);
@@ -131,11 +131,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     .setContentIntent(pendingIntent);
         }catch (Exception e){
             notificationBuilder = new NotificationCompat.Builder(this)
+                    .setSmallIcon(getApplicationInfo().icon)
                     .setContentTitle("Notification")
                     .setContentText(messageBody)
                     .setAutoCancel(true)
                     .setContentIntent(pendingIntent);
-            return;
         }
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
