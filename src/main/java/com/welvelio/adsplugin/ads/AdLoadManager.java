@@ -64,11 +64,11 @@ public class AdLoadManager {
     private ArrayList<InterstitialEntry> interstitialEntries;
     private ArrayList<NativeSlot> nativeSlotList;
     private ArrayList<RewardedEntry> rewardedEntries;
-    private int nativeEntryCount;
-    private int interstitialCount;
+    private int nativeEntryGroupCount;
+    private int interstitialGroupCount;
     private String interstitialPlacement = "";
     private String rewardedPlacement = "";
-    private int rewardedCount;
+    private int rewardedGroupCount;
     private String requestStatus = "";
 
     /**
@@ -102,7 +102,7 @@ public class AdLoadManager {
                 }
             }
 
-            ArrayList<InterstitialEntry> entries = new ArrayList<>();
+            ArrayList<InterstitialEntry> configInterstitials = new ArrayList<>();
             for (int k = 0; k < config.interstitialGroups.size(); k++) {
                 int g = 0;
                 for (String s : config.interstitialGroups.get(k).adUnitIds) {
@@ -110,16 +110,14 @@ public class AdLoadManager {
                     entry.adUnitId = s;
                     entry.groupIndex = k;
                     entry.itemIndex = g;
-                    entries.add(entry);
+                    configInterstitials.add(entry);
                     g++;
                 }
             }
-            interstitialEntries = entries;
+            interstitialEntries = configInterstitials;
 
 
-            // This local list shadows the nativeSlots array field built just above. It is stored
-            // in nativeSlotList, and the array field keeps what the earlier block gave it.
-            ArrayList<NativeSlot> nativeSlots = new ArrayList<>();
+            ArrayList<NativeSlot> configNativeSlots = new ArrayList<>();
             for (int k = 0; k < config.nativeGroups.size(); k++) {
                 int g = 0;
                 for (String s : config.nativeGroups.get(k).adUnitIds) {
@@ -127,13 +125,13 @@ public class AdLoadManager {
                     entry.adUnitId = s;
                     entry.groupIndex = k;
                     entry.itemIndex = g;
-                    nativeSlots.add(entry);
+                    configNativeSlots.add(entry);
                     g++;
                 }
             }
-            this.nativeSlotList = nativeSlots;
+            this.nativeSlotList = configNativeSlots;
 
-            ArrayList<NativeEntry> entries2 = new ArrayList<>();
+            ArrayList<NativeEntry> configNativeEntries = new ArrayList<>();
             for (int k = 0; k < config.nativeEntryGroups.size(); k++) {
                 int g = 0;
                 for (String s : config.nativeEntryGroups.get(k).adUnitIds) {
@@ -141,13 +139,13 @@ public class AdLoadManager {
                     entry.adUnitId = s;
                     entry.groupIndex = k;
                     entry.itemIndex = g;
-                    entries2.add(entry);
+                    configNativeEntries.add(entry);
                     g++;
                 }
             }
-            nativeEntryList = entries2;
+            nativeEntryList = configNativeEntries;
 
-            ArrayList<RewardedEntry> entries3 = new ArrayList<>();
+            ArrayList<RewardedEntry> configRewarded = new ArrayList<>();
             for (int k = 0; k < config.rewardedGroups.size(); k++) {
                 int g = 0;
                 for (String s : config.rewardedGroups.get(k).adUnitIds) {
@@ -155,17 +153,17 @@ public class AdLoadManager {
                     entry.adUnitId = s;
                     entry.groupIndex = k;
                     entry.itemIndex = g;
-                    entries3.add(entry);
+                    configRewarded.add(entry);
                     g++;
                 }
             }
-            rewardedEntries = entries3;
+            rewardedEntries = configRewarded;
 
 
             // These are group counts, used as the bound of the load-all loops, not entry counts.
-            interstitialCount = config.interstitialGroups.size();
-            nativeEntryCount = config.nativeEntryGroups.size();
-            rewardedCount = config.rewardedGroups.size();
+            interstitialGroupCount = config.interstitialGroups.size();
+            nativeEntryGroupCount = config.nativeEntryGroups.size();
+            rewardedGroupCount = config.rewardedGroups.size();
 
         } catch (Exception ex) {
 
@@ -208,7 +206,7 @@ public class AdLoadManager {
                 }
             }
 
-            ArrayList<InterstitialEntry> entries = new ArrayList<>();
+            ArrayList<InterstitialEntry> configInterstitials = new ArrayList<>();
             for (int k = 0; k < config.interstitialGroups.size(); k++) {
                 int g = 0;
                 for (String s : config.interstitialGroups.get(k).adUnitIds) {
@@ -216,7 +214,7 @@ public class AdLoadManager {
                     entry.adUnitId = s;
                     entry.groupIndex = k;
                     entry.itemIndex = g;
-                    entries.add(entry);
+                    configInterstitials.add(entry);
                     g++;
                 }
             }
@@ -224,11 +222,11 @@ public class AdLoadManager {
             // where the ad unit id changed. An unchanged id keeps its loaded ad, flags and fail
             // count across a reload. If the length changes, every old entry and its loaded ad are
             // dropped.
-            if (entries.size() != interstitialEntries.size()) {
-                interstitialEntries = entries;
+            if (configInterstitials.size() != interstitialEntries.size()) {
+                interstitialEntries = configInterstitials;
             } else {
-                for (int i = 0; i < entries.size(); i++) {
-                    InterstitialEntry entry = entries.get(i);
+                for (int i = 0; i < configInterstitials.size(); i++) {
+                    InterstitialEntry entry = configInterstitials.get(i);
                     // A null id in the new config throws here. The catch at the end then ends the
                     // reload, so this list and every later one keep their old content.
                     if (!entry.adUnitId.equals(interstitialEntries.get(i).adUnitId)) {
@@ -237,10 +235,10 @@ public class AdLoadManager {
                 }
                 // Only the temporary list is emptied. Entries moved into interstitialEntries by
                 // set stay there.
-                entries.clear();
+                configInterstitials.clear();
             }
 
-            ArrayList<NativeSlot> nativeSlots = new ArrayList<>();
+            ArrayList<NativeSlot> configNativeSlots = new ArrayList<>();
             for (int k = 0; k < config.nativeGroups.size(); k++) {
                 int g = 0;
                 for (String s : config.nativeGroups.get(k).adUnitIds) {
@@ -248,23 +246,23 @@ public class AdLoadManager {
                     entry.adUnitId = s;
                     entry.groupIndex = k;
                     entry.itemIndex = g;
-                    nativeSlots.add(entry);
+                    configNativeSlots.add(entry);
                     g++;
                 }
             }
-            if (nativeSlots.size() != nativeSlotList.size()) {
-                nativeSlotList = nativeSlots;
+            if (configNativeSlots.size() != nativeSlotList.size()) {
+                nativeSlotList = configNativeSlots;
             } else {
-                for (int i = 0; i < nativeSlots.size(); i++) {
-                    NativeSlot entry = nativeSlots.get(i);
+                for (int i = 0; i < configNativeSlots.size(); i++) {
+                    NativeSlot entry = configNativeSlots.get(i);
                     if (!entry.adUnitId.equals(nativeSlotList.get(i).adUnitId)) {
                         nativeSlotList.set(i, entry);
                     }
                 }
-                nativeSlots.clear();
+                configNativeSlots.clear();
             }
 
-            ArrayList<NativeEntry> entries2 = new ArrayList<>();
+            ArrayList<NativeEntry> configNativeEntries = new ArrayList<>();
             for (int k = 0; k < config.nativeEntryGroups.size(); k++) {
                 int g = 0;
                 for (String s : config.nativeEntryGroups.get(k).adUnitIds) {
@@ -272,23 +270,23 @@ public class AdLoadManager {
                     entry.adUnitId = s;
                     entry.groupIndex = k;
                     entry.itemIndex = g;
-                    entries2.add(entry);
+                    configNativeEntries.add(entry);
                     g++;
                 }
             }
-            if (entries2.size() != nativeEntryList.size()) {
-                nativeEntryList = entries2;
+            if (configNativeEntries.size() != nativeEntryList.size()) {
+                nativeEntryList = configNativeEntries;
             } else {
-                for (int i = 0; i < entries2.size(); i++) {
-                    NativeEntry entry = entries2.get(i);
+                for (int i = 0; i < configNativeEntries.size(); i++) {
+                    NativeEntry entry = configNativeEntries.get(i);
                     if (!entry.adUnitId.equals(nativeEntryList.get(i).adUnitId)) {
                         nativeEntryList.set(i, entry);
                     }
                 }
-                entries2.clear();
+                configNativeEntries.clear();
             }
 
-            ArrayList<RewardedEntry> entries3 = new ArrayList<>();
+            ArrayList<RewardedEntry> configRewarded = new ArrayList<>();
             for (int k = 0; k < config.rewardedGroups.size(); k++) {
                 int g = 0;
                 for (String s : config.rewardedGroups.get(k).adUnitIds) {
@@ -296,25 +294,25 @@ public class AdLoadManager {
                     entry.adUnitId = s;
                     entry.groupIndex = k;
                     entry.itemIndex = g;
-                    entries3.add(entry);
+                    configRewarded.add(entry);
                     g++;
                 }
             }
-            if (entries3.size() != rewardedEntries.size()) {
-                rewardedEntries = entries3;
+            if (configRewarded.size() != rewardedEntries.size()) {
+                rewardedEntries = configRewarded;
             } else {
-                for (int i = 0; i < entries3.size(); i++) {
-                    RewardedEntry entry = entries3.get(i);
+                for (int i = 0; i < configRewarded.size(); i++) {
+                    RewardedEntry entry = configRewarded.get(i);
                     if (!entry.adUnitId.equals(rewardedEntries.get(i).adUnitId)) {
                         rewardedEntries.set(i, entry);
                     }
                 }
-                entries3.clear();
+                configRewarded.clear();
             }
 
-            interstitialCount = config.interstitialGroups.size();
-            nativeEntryCount = config.nativeEntryGroups.size();
-            rewardedCount = config.rewardedGroups.size();
+            interstitialGroupCount = config.interstitialGroups.size();
+            nativeEntryGroupCount = config.nativeEntryGroups.size();
+            rewardedGroupCount = config.rewardedGroups.size();
 
         } catch (Exception ex) {
 
@@ -604,7 +602,7 @@ public class AdLoadManager {
                 NativeSlot slot = nativeSlots[i];
                 if (!slot.refreshScheduled) {
                     slot.refreshScheduled = true;
-                    slot.adView.postDelayed(new NativeEntryRefresher(slot, i), 1000 * 30);
+                    slot.adView.postDelayed(new NativeSlotArrayRefresher(slot, i), 1000 * 30);
                 }
                 return slot.adView;
             }
@@ -769,12 +767,12 @@ public class AdLoadManager {
     }
 
     /**
-     * Walks group indexes 0 to rewardedCount-1. Each loadRewarded call loads every entry of that
+     * Walks group indexes 0 to rewardedGroupCount-1. Each loadRewarded call loads every entry of that
      * group.
      */
     public void loadAllRewarded() {
         if (rewardedEntries != null)
-            for (int i = 0; i < rewardedCount; i++) {
+            for (int i = 0; i < rewardedGroupCount; i++) {
                 loadRewarded(i);
             }
     }
@@ -1099,21 +1097,21 @@ public class AdLoadManager {
 
         }).build();
 
-        AdRequest.Builder builder2 = new AdRequest.Builder();
+        AdRequest.Builder requestBuilder = new AdRequest.Builder();
         for (String id : AdAppHelper.getTestDeviceIdList(AdNetwork.Admob)) {
-            builder2.addTestDevice(id);
+            requestBuilder.addTestDevice(id);
         }
 
-        adLoader.loadAd(builder2.build());
+        adLoader.loadAd(requestBuilder.build());
         AdAppHelper.getInstance(context).logEvent("ADSDK_广告位", slot.adUnitId, "请求");
     }
 
     /**
-     * Walks group indexes 0 to nativeEntryCount-1.
+     * Walks group indexes 0 to nativeEntryGroupCount-1.
      */
     public void loadAllNativeEntries() {
         if (nativeEntryList != null)
-            for (int i = 0; i < nativeEntryCount; i++) {
+            for (int i = 0; i < nativeEntryGroupCount; i++) {
                 loadNativeEntryGroup(i);
             }
     }
@@ -1144,11 +1142,11 @@ public class AdLoadManager {
     }
 
     /**
-     * Walks group indexes 0 to interstitialCount-1.
+     * Walks group indexes 0 to interstitialGroupCount-1.
      */
     public void loadAllInterstitials() {
         if (interstitialEntries != null)
-            for (int i = 0; i < interstitialCount; i++) {
+            for (int i = 0; i < interstitialGroupCount; i++) {
                 loadInterstitialGroup(i);
             }
     }
@@ -1419,12 +1417,12 @@ public class AdLoadManager {
 
         }).build();
 
-        AdRequest.Builder builder2 = new AdRequest.Builder();
+        AdRequest.Builder requestBuilder = new AdRequest.Builder();
         for (String id : AdAppHelper.getTestDeviceIdList(AdNetwork.Admob)) {
-            builder2.addTestDevice(id);
+            requestBuilder.addTestDevice(id);
         }
 
-        adLoader.loadAd(builder2.build());
+        adLoader.loadAd(requestBuilder.build());
         AdAppHelper.getInstance(context).logEvent("ADSDK_广告位", entry.adUnitId, "请求");
     }
 
@@ -1555,12 +1553,12 @@ public class AdLoadManager {
 
         }).build();
 
-        AdRequest.Builder builder2 = new AdRequest.Builder();
+        AdRequest.Builder requestBuilder = new AdRequest.Builder();
         for (String id : AdAppHelper.getTestDeviceIdList(AdNetwork.Admob)) {
-            builder2.addTestDevice(id);
+            requestBuilder.addTestDevice(id);
         }
 
-        adLoader.loadAd(builder2.build());
+        adLoader.loadAd(requestBuilder.build());
         AdAppHelper.getInstance(context).logEvent("ADSDK_广告位", slot.adUnitId, "请求");
     }
 
@@ -1927,12 +1925,12 @@ public class AdLoadManager {
      * Periodic refresh check for an entry of the nativeSlots array. position is its array index
      * and is passed to loadNativeSlotArray.
      */
-    private class NativeEntryRefresher implements Runnable {
+    private class NativeSlotArrayRefresher implements Runnable {
 
         private NativeSlot slot;
         private int position;
 
-        public NativeEntryRefresher(final NativeSlot slot, int position) {
+        public NativeSlotArrayRefresher(final NativeSlot slot, int position) {
             this.slot = slot;
             this.position = position;
         }
@@ -1954,10 +1952,10 @@ public class AdLoadManager {
                 slot.loading = false;
                 slot.refreshScheduled = false;
                 loadNativeSlotArray(position);
-                slot.adView.postDelayed(new NativeEntryRefresher(slot, position), 1000);
+                slot.adView.postDelayed(new NativeSlotArrayRefresher(slot, position), 1000);
             } else {
                 if (slot.refreshScheduled) {
-                    slot.adView.postDelayed(new NativeEntryRefresher(slot, position), 1000);
+                    slot.adView.postDelayed(new NativeSlotArrayRefresher(slot, position), 1000);
                 }
             }
         }
