@@ -432,7 +432,7 @@ public class AdLoadManager {
     public boolean hasNativeReady() {
         if (nativeSlotList != null)
             for (int i = 0; i < nativeSlotList.size(); i++) {
-                if (nativeSlotList.get(i).loaded && !nativeSlotList.get(i).clicked && nativeSlotList.get(i).loaded && !nativeSlotList.get(i).impressed) {
+                if (nativeSlotList.get(i).loaded && !nativeSlotList.get(i).clicked && !nativeSlotList.get(i).impressed) {
                     return true;
                 }
             }
@@ -893,7 +893,6 @@ public class AdLoadManager {
         if (bannerSlots == null || index < 0 || index >= bannerSlots.length) {
             return;
         }
-        long currentTime = System.currentTimeMillis();
         final BannerEntry bannerEntry = bannerSlots[index];
         if (TextUtils.isEmpty(bannerEntry.adUnitId) || bannerEntry.loaded || bannerEntry.loading || !bannerEnabled) {
             return;
@@ -1636,12 +1635,12 @@ public class AdLoadManager {
         AdAppHelper helper = AdAppHelper.getInstance(context);
         AdConfig config = helper.getConfig();
 
-        TextView headlineTextView = (TextView) adView.findViewById(R.id.ads_plugin_native_ad_title);
-        TextView bodyTextView = (TextView) adView.findViewById(R.id.ads_plugin_native_ad_body);
-        MediaView mainImageMediaView = (MediaView) adView.findViewById(R.id.ads_plugin_native_ad_media);
-        ImageView mainImageView = (ImageView) adView.findViewById(R.id.ads_plugin_native_main_image);
-        TextView callToActionTextView = (TextView) adView.findViewById(R.id.ads_plugin_native_ad_call_to_action);
-        ImageView iconImageView = (ImageView) adView.findViewById(R.id.ads_plugin_native_ad_icon);
+        TextView headlineTextView = adView.findViewById(R.id.ads_plugin_native_ad_title);
+        TextView bodyTextView = adView.findViewById(R.id.ads_plugin_native_ad_body);
+        MediaView mainImageMediaView = adView.findViewById(R.id.ads_plugin_native_ad_media);
+        ImageView mainImageView = adView.findViewById(R.id.ads_plugin_native_main_image);
+        TextView callToActionTextView = adView.findViewById(R.id.ads_plugin_native_ad_call_to_action);
+        ImageView iconImageView = adView.findViewById(R.id.ads_plugin_native_ad_icon);
         View unitView = adView.findViewById(R.id.ads_plugin_native_ad_unit);
 
         VideoController vc = ad.getVideoController();
@@ -1736,11 +1735,11 @@ public class AdLoadManager {
         AdAppHelper helper = AdAppHelper.getInstance(context);
         AdConfig config = helper.getConfig();
 
-        TextView headlineTextView = (TextView) adView.findViewById(R.id.ads_plugin_native_ad_title);
-        TextView bodyTextView = (TextView) adView.findViewById(R.id.ads_plugin_native_ad_body);
-        ImageView mainImageView = (ImageView) adView.findViewById(R.id.ads_plugin_native_main_image);
-        TextView callToActionTextView = (TextView) adView.findViewById(R.id.ads_plugin_native_ad_call_to_action);
-        ImageView iconImageView = (ImageView) adView.findViewById(R.id.ads_plugin_native_ad_icon);
+        TextView headlineTextView = adView.findViewById(R.id.ads_plugin_native_ad_title);
+        TextView bodyTextView = adView.findViewById(R.id.ads_plugin_native_ad_body);
+        ImageView mainImageView = adView.findViewById(R.id.ads_plugin_native_main_image);
+        TextView callToActionTextView = adView.findViewById(R.id.ads_plugin_native_ad_call_to_action);
+        ImageView iconImageView = adView.findViewById(R.id.ads_plugin_native_ad_icon);
         View unitView = adView.findViewById(R.id.ads_plugin_native_ad_unit);
 
         if (new Random().nextInt(100) < config.adControl.clickablePercent) {
