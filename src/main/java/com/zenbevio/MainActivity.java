@@ -84,7 +84,7 @@ public class MainActivity extends UnityPlayerActivity
                 if (mNativeLayout == null) {
                     mNativeLayout = new FrameLayout(MainActivity.this);
                     ViewGroup view = (ViewGroup) MainActivity.this.getWindow().getDecorView();
-                    view.addView(mNativeLayout, -1, -1);
+                    view.addView(mNativeLayout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 }
                 else
                 {
@@ -189,7 +189,7 @@ public class MainActivity extends UnityPlayerActivity
                 if (mBannerLayout == null) {
                     mBannerLayout = new RelativeLayout(MainActivity.this);
                     ViewGroup view = (ViewGroup) MainActivity.this.getWindow().getDecorView();
-                    view.addView(mBannerLayout, -1, -1);
+                    view.addView(mBannerLayout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 }
                 mBannerLayout.setVisibility(View.VISIBLE);
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -213,7 +213,7 @@ public class MainActivity extends UnityPlayerActivity
                 if (_NativeBanner == null) {
                     _NativeBanner = new RelativeLayout(MainActivity.this);
                     ViewGroup view = (ViewGroup) MainActivity.this.getWindow().getDecorView();
-                    view.addView(_NativeBanner, -1, -1);
+                    view.addView(_NativeBanner, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 }
                 _NativeBanner.setVisibility(View.VISIBLE);
                 _NativeBanner.removeAllViews();

@@ -57,11 +57,11 @@ public class InstallMyMultipleReceiver extends BroadcastReceiver {
                 // All branches write the same pref key, so one broadcast stores at most one
                 // source.
                 if ("utm_source=(not%20set)&utm_medium=(not%20set)".equals(referrer)) {
-                    context.getSharedPreferences("ad_app_helper", 0).edit().putString("install_source_campaign", "Facebook").commit();
+                    context.getSharedPreferences("ad_app_helper", Context.MODE_PRIVATE).edit().putString("install_source_campaign", "Facebook").commit();
                     AdAppHelper.getInstance(context).getFireBase().logEvent("ADSDK_广告", "install_source", "source=facebook");
                     AdAppHelper.getInstance(context).getFireBase().setUserProperty("install_source", "source=facebook");
                 } else if (referrer.startsWith("http://a.com")) {
-                    context.getSharedPreferences("ad_app_helper", 0).edit().putString("install_source_campaign", "recommend").commit();
+                    context.getSharedPreferences("ad_app_helper", Context.MODE_PRIVATE).edit().putString("install_source_campaign", "recommend").commit();
                     AdAppHelper.getInstance(context).getFireBase().logEvent("ADSDK_广告", "install_source", "source=recommend");
                     AdAppHelper.getInstance(context).getFireBase().setUserProperty("install_source", "source=recommend");
                 } else {
@@ -88,7 +88,7 @@ public class InstallMyMultipleReceiver extends BroadcastReceiver {
                     // Without a campaign id nothing is stored, and install_source_campaign keeps
                     // its previous value.
                     if (!TextUtils.isEmpty(campaignId)) {
-                        context.getSharedPreferences("ad_app_helper", 0).edit().putString("install_source_campaign", campaignId).commit();
+                        context.getSharedPreferences("ad_app_helper", Context.MODE_PRIVATE).edit().putString("install_source_campaign", campaignId).commit();
                         AdAppHelper.getInstance(context).getFireBase().logEvent("ADSDK_广告", "install_source", "source=adwords;" + "campaignId=" + campaignId);
                         AdAppHelper.getInstance(context).getFireBase().setUserProperty("install_source", "source=adwords;" + "campaignId=" + campaignId);
                     }
@@ -98,7 +98,7 @@ public class InstallMyMultipleReceiver extends BroadcastReceiver {
                 AdAppHelper.getInstance(context).logEvent("install", "referrer", referrer);
             } else {
                 // A missing or empty referrer counts as an organic install.
-                context.getSharedPreferences("ad_app_helper", 0).edit().putString("install_source_campaign", "organic").commit();
+                context.getSharedPreferences("ad_app_helper", Context.MODE_PRIVATE).edit().putString("install_source_campaign", "organic").commit();
                 AdAppHelper.getInstance(context).getFireBase().logEvent("ADSDK_广告", "install_source", "source=organic");
                 AdAppHelper.getInstance(context).getFireBase().setUserProperty("install_source", "source=organic");
             }
