@@ -37,11 +37,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // fails, the topic "Notification" is used instead.
         String RStringClassName = packageName + ".R$string";
         Log.d(TAG,"R string class name is::"+RStringClassName);
-        Class st = null;
+        Class stringClass = null;
         try{
-            st = Class.forName(RStringClassName);
-            Field appNameField = st.getField("app_name");
-            int app_name = appNameField.getInt(st);
+            stringClass = Class.forName(RStringClassName);
+            Field appNameField = stringClass.getField("app_name");
+            int app_name = appNameField.getInt(stringClass);
             // The topic name is the app_name string resource.
             FirebaseMessaging.getInstance().subscribeToTopic(getResources().getString(app_name));
         }catch (Exception e){
@@ -112,17 +112,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
 
-        Class rd = null;
-        Class st = null;
+        Class drawableClass = null;
+        Class stringClass = null;
 
         NotificationCompat.Builder notificationBuilder;
         try{
-            rd = Class.forName(RDrawableClassName);
-            st = Class.forName(RStringClassName);
-            Field iconField = rd.getField("icon");
-            Field appNameField = st.getField("app_name");
-            int icon = iconField.getInt(rd);
-            int app_name = appNameField.getInt(st);
+            drawableClass = Class.forName(RDrawableClassName);
+            stringClass = Class.forName(RStringClassName);
+            Field iconField = drawableClass.getField("icon");
+            Field appNameField = stringClass.getField("app_name");
+            int icon = iconField.getInt(drawableClass);
+            int app_name = appNameField.getInt(stringClass);
             notificationBuilder = new NotificationCompat.Builder(this)
                     .setSmallIcon(icon)
                     .setContentTitle(getResources().getString(app_name))

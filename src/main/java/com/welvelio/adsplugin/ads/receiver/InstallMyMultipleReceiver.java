@@ -69,13 +69,13 @@ public class InstallMyMultipleReceiver extends BroadcastReceiver {
                     // Example: "campaignid=42&x=&a=b=c" keeps only campaignid=42. "x=" splits to
                     // one part and "a=b=c" to three, so both are dropped. A later duplicate key
                     // overwrites an earlier one.
-                    String p[] = referrer.split("&");
-                    if (p != null && p.length > 0) {
-                        for (int i = 0; i < p.length; i++) {
-                            final String p1[] = p[i].split("=");
-                            if (p1 != null && p1.length == 2) {
-                                final String key = p1[0];
-                                final String value = p1[1];
+                    String pairs[] = referrer.split("&");
+                    if (pairs != null && pairs.length > 0) {
+                        for (int i = 0; i < pairs.length; i++) {
+                            final String keyValue[] = pairs[i].split("=");
+                            if (keyValue != null && keyValue.length == 2) {
+                                final String key = keyValue[0];
+                                final String value = keyValue[1];
                                 if (TextUtils.isEmpty(key) || TextUtils.isEmpty(value)) {
                                     continue;
                                 }
